@@ -24,9 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.ac;
-import com.a.a.t;
-import com.google.a.e;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
+import com.google.gson.Gson;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -66,7 +66,7 @@ public class Allimagesjellery extends AppCompatActivity {
         backButton = (RelativeLayout) findViewById(R.id.back);
         headerText = (TextView) findViewById(R.id.header_txt);
 
-        headerText.setText("Cartton Tattoo Design");
+        headerText.setText("Cartoon Tattoo Design");
         // Runs after the views are bound, because showItems later sets the adapter on gridView.
         new LoadItemsTask().execute(new String[0]);
 
@@ -78,8 +78,8 @@ public class Allimagesjellery extends AppCompatActivity {
                     showInterstitialAd();
                 // The full list is saved before the next screen starts. commit() writes
                 // synchronously, so the data is stored by the time the next activity reads it.
-                SharedPreferences.Editor editor = getSharedPreferences("janedoe", Context.MODE_PRIVATE).edit();
-                editor.putString("smith", new e().a(items));
+                SharedPreferences.Editor editor = getSharedPreferences("naimee", Context.MODE_PRIVATE).edit();
+                editor.putString("patel", new Gson().toJson(items));
                 editor.commit();
                 Intent intent = new Intent(Allimagesjellery.this, Onepageneaklace.class);
                 // The position goes as a String, so the receiver must parse it. It indexes the
@@ -157,7 +157,7 @@ public class Allimagesjellery extends AppCompatActivity {
             if (this.items.get(i) != null) {
                 ImageItem imageItem = (ImageItem) this.items.get(i);
                 String url = ((ImageItem) this.items.get(i)).getUrl();
-                t.a(getContext()).a(url).a(new RoundedTransform(12, 0)).a(viewHolder.singlePic);
+                Picasso.with(getContext()).load(url).transform(new RoundedTransform(12, 0)).into(viewHolder.singlePic);
             }
             return view;
         }
@@ -171,7 +171,7 @@ public class Allimagesjellery extends AppCompatActivity {
          * Redraws a bitmap with rounded corners. With radius 12 and margin 0, a 200x300 image
          * keeps its size and gets 12px corners across the whole rectangle.
          */
-        public class RoundedTransform implements ac {
+        public class RoundedTransform implements Transformation {
             private final int margin;
             private final int radius;
 
@@ -180,7 +180,7 @@ public class Allimagesjellery extends AppCompatActivity {
                 this.margin = margin;
             }
 
-            public Bitmap a(Bitmap bitmap) {
+            public Bitmap transform(Bitmap bitmap) {
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
                 // CLAMP repeats edge pixels if the rectangle goes past the bitmap, which can
@@ -202,7 +202,7 @@ public class Allimagesjellery extends AppCompatActivity {
              * The text includes both parameters, so transforms with different radius or margin
              * give different strings.
              */
-            public String a() {
+            public String key() {
                 return "rounded(radius=" + this.radius + ", margin=" + this.margin + ")";
             }
         }

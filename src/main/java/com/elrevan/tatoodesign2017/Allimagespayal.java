@@ -24,9 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.ac;
-import com.a.a.t;
-import com.google.a.e;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
+import com.google.gson.Gson;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -79,8 +79,8 @@ public class Allimagespayal extends AppCompatActivity {
 
                 // The whole list is stored before navigating. commit() is synchronous, so the data
                 // is written before the next activity starts.
-                SharedPreferences.Editor editor = getSharedPreferences("janedoe", Context.MODE_PRIVATE).edit();
-                editor.putString("smith", new e().a(items));
+                SharedPreferences.Editor editor = getSharedPreferences("naimee", Context.MODE_PRIVATE).edit();
+                editor.putString("patel", new Gson().toJson(items));
                 editor.commit();
                 Intent intent = new Intent(Allimagespayal.this, Onepagpayal.class);
                 // The position travels as a String and indexes the list just stored, which has the
@@ -157,7 +157,7 @@ public class Allimagespayal extends AppCompatActivity {
             if (this.items.get(i) != null) {
                 ImageItem imageItem = (ImageItem) this.items.get(i);
                 String url = ((ImageItem) this.items.get(i)).getUrl();
-                t.a(getContext()).a(url).a(new RoundedTransform(12, 0)).a(viewHolder.singlePic);
+                Picasso.with(getContext()).load(url).transform(new RoundedTransform(12, 0)).into(viewHolder.singlePic);
             }
             return view;
         }
@@ -170,7 +170,7 @@ public class Allimagespayal extends AppCompatActivity {
          * Rounds the corners of the bitmap. With radius 12 and margin 0, a 200x300 image stays
          * 200x300 with 12px corners.
          */
-        public class RoundedTransform implements ac {
+        public class RoundedTransform implements Transformation {
             private final int margin;
             private final int radius;
 
@@ -179,7 +179,7 @@ public class Allimagespayal extends AppCompatActivity {
                 this.margin = margin;
             }
 
-            public Bitmap a(Bitmap bitmap) {
+            public Bitmap transform(Bitmap bitmap) {
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
                 // CLAMP fills any area beyond the bitmap with edge pixels.
@@ -198,7 +198,7 @@ public class Allimagespayal extends AppCompatActivity {
             /**
              * Both parameters appear in the string, so different settings give distinct strings.
              */
-            public String a() {
+            public String key() {
                 return "rounded(radius=" + this.radius + ", margin=" + this.margin + ")";
             }
         }

@@ -24,9 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.ac;
-import com.a.a.t;
-import com.google.a.e;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
+import com.google.gson.Gson;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -76,8 +76,8 @@ public class Allimagespendant extends AppCompatActivity {
 
                 // The list is written synchronously with commit() before the next activity starts,
                 // so it reads the current list.
-                SharedPreferences.Editor editor = getSharedPreferences("janedoe", Context.MODE_PRIVATE).edit();
-                editor.putString("smith", new e().a(items));
+                SharedPreferences.Editor editor = getSharedPreferences("naimee", Context.MODE_PRIVATE).edit();
+                editor.putString("patel", new Gson().toJson(items));
                 editor.commit();
                 Intent intent = new Intent(Allimagespendant.this, Onepagpendant.class);
                 // The index is sent as a String and matches the order of the stored list.
@@ -152,7 +152,7 @@ public class Allimagespendant extends AppCompatActivity {
             if (this.items.get(i) != null) {
                 ImageItem imageItem = (ImageItem) this.items.get(i);
                 String url = ((ImageItem) this.items.get(i)).getUrl();
-                t.a(getContext()).a(url).a(new RoundedTransform(12, 0)).a(viewHolder.singlePic);
+                Picasso.with(getContext()).load(url).transform(new RoundedTransform(12, 0)).into(viewHolder.singlePic);
             }
             return view;
         }
@@ -165,7 +165,7 @@ public class Allimagespendant extends AppCompatActivity {
          * Rounded-corner transform. With radius 12 and margin 0, a 200x300 image keeps its size
          * and gets 12px corners.
          */
-        public class RoundedTransform implements ac {
+        public class RoundedTransform implements Transformation {
             private final int margin;
             private final int radius;
 
@@ -174,7 +174,7 @@ public class Allimagespendant extends AppCompatActivity {
                 this.margin = margin;
             }
 
-            public Bitmap a(Bitmap bitmap) {
+            public Bitmap transform(Bitmap bitmap) {
                 Paint paint = new Paint();
                 paint.setAntiAlias(true);
                 // CLAMP extends edge pixels where the rectangle exceeds the source.
@@ -195,7 +195,7 @@ public class Allimagespendant extends AppCompatActivity {
              * Encodes both parameters, so differently configured transforms give different
              * strings.
              */
-            public String a() {
+            public String key() {
                 return "rounded(radius=" + this.radius + ", margin=" + this.margin + ")";
             }
         }

@@ -24,8 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.ac;
-import com.a.a.t;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -49,6 +49,9 @@ public class Allimagesring extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private ImageAdapter adapter;
     MainActivity mainScreen = new MainActivity();
+    // The category's JSON key and detail screen; Allimagesbangles and Allimagesearring set their own.
+    String jsonKey = "God";
+    Class<?> detailScreen = Onepagring.class;
     private AdView adView;
 
     @Override
@@ -88,7 +91,7 @@ public class Allimagesring extends AppCompatActivity {
                 // commit writes synchronously, so the list is stored before the next activity
                 // starts and reads it.
                 ed.commit();
-                Intent i = new Intent(Allimagesring.this, Onepagring.class);
+                Intent i = new Intent(Allimagesring.this, detailScreen);
                 // The position is sent as a string. The receiver must parse it back with
                 // Integer.parseInt and use it as an index into the stored list.
                 i.putExtra("pos", String.valueOf(position));
@@ -179,12 +182,12 @@ public class Allimagesring extends AppCompatActivity {
             if (items.get(pos) != null) {
                 ImageItem item = (ImageItem) items.get(pos);
                 String url = ((ImageItem) items.get(pos)).getUrl();
-                // RoundedTransform(12, 0) gives 12-pixel corners and no inset. Its a() key
+                // RoundedTransform(12, 0) gives 12-pixel corners and no inset. Its key()
                 // includes both values, so a change to either yields a distinct key.
-                t.a(getContext())
-                        .a(url)
-                        .a(new RoundedTransform(12, 0))
-                        .a(holder.imageView);
+                Picasso.with(getContext())
+                        .load(url)
+                        .transform(new RoundedTransform(12, 0))
+                        .into(holder.imageView);
             }
             return convertView;
         }
@@ -199,7 +202,7 @@ public class Allimagesring extends AppCompatActivity {
          * by margin on each side. Example: a 200x100 source with margin 5 gives the rectangle
          * (5,5)-(195,95), and the border stays transparent.
          */
-        public class RoundedTransform implements ac {
+        public class RoundedTransform implements Transformation {
             private final int radius;
             private final int margin;
 
@@ -210,7 +213,7 @@ public class Allimagesring extends AppCompatActivity {
             }
 
             @Override
-            public Bitmap a(final Bitmap source) {
+            public Bitmap transform(final Bitmap source) {
                 final Paint paint = new Paint();
                 paint.setAntiAlias(true);
                 // CLAMP stretches edge pixels past the bounds, but the drawn rectangle never
@@ -230,7 +233,7 @@ public class Allimagesring extends AppCompatActivity {
             }
 
             @Override
-            public String a() {
+            public String key() {
                 return "rounded(radius=" + radius + ", margin=" + margin + ")";
             }
 
@@ -314,13 +317,13 @@ public class Allimagesring extends AppCompatActivity {
          */
         protected List<ImageItem> loadImages(String... params) {
 
-            String json = new UrlFetcher().download(getResources().getString(R.string.url) + "tatto.php");
+            String json = new UrlFetcher().fetch(getResources().getString(R.string.url) + "tatto.php");
             if (json != null) {
                 try {
                     // Expects {"AllDetails":{"God":[...]}}; each array element becomes one
                     // ImageItem URL through toString.
                     JSONObject jsonObject = new JSONObject(json).getJSONObject("AllDetails");
-                    JSONArray jsonArray = jsonObject.getJSONArray("God");
+                    JSONArray jsonArray = jsonObject.getJSONArray(jsonKey);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String imageUrl = jsonArray.get(i).toString();
                         ImageItem image = new ImageItem();

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.z;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -22,8 +22,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e;
-import com.a.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.google.android.gms.ads.AdListener;
@@ -127,8 +127,8 @@ public class Onepagearring extends AppCompatActivity {
                 {
                     showInterstitialAd();
                 }
-                android.support.v7.app.a.a_2 alertDialogBuilder = new android.support.v7.app.a.a_2(Onepagearring.this);
-                alertDialogBuilder.b("Are you sure you want to save image?").a(false).a("Yes",
+                android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(Onepagearring.this);
+                alertDialogBuilder.setMessage("Are you sure you want to save image?").setCancelable(false).setPositiveButton("Yes",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
@@ -172,14 +172,14 @@ public class Onepagearring extends AppCompatActivity {
                                 sendBroadcast(intent);
                                 Toast.makeText(Onepagearring.this, "Saved image", Toast.LENGTH_SHORT).show();
                             }
-                        }).b("No", new DialogInterface.OnClickListener() {
+                        }).setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
 
                 // create alert dialog
-                android.support.v7.app.a alertDialog = alertDialogBuilder.b();
+                android.app.AlertDialog alertDialog = alertDialogBuilder.create();
 
                 // show it
                 alertDialog.show();
@@ -206,48 +206,48 @@ public class Onepagearring extends AppCompatActivity {
         String url = images.get(Integer.parseInt(pos)).getUrl();
         // demoImage is filled separately from the pager page; it is the bitmap that save and share
         // use.
-        t.a(getApplicationContext())
-                .a(url)
-                .a((ImageView) findViewById(R.id.demoimage), new e() {
+        Picasso.with(getApplicationContext())
+                .load(url)
+                .into((ImageView) findViewById(R.id.demoimage), new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
 
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
 
                     }
                 });
-        viewPager.a(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             // When a page is selected, demoImage is reloaded to match, so save and share follow
             // the visible page.
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 String url = images.get(i).getUrl();
-                t.a(getApplicationContext())
-                        .a(url)
-                        .a((ImageView) findViewById(R.id.demoimage), new e() {
+                Picasso.with(getApplicationContext())
+                        .load(url)
+                        .into((ImageView) findViewById(R.id.demoimage), new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
 
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
 
                             }
                         });
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
 
@@ -256,7 +256,7 @@ public class Onepagearring extends AppCompatActivity {
     /**
      * The pager adapter creates one zoomable page per ImageItem and removes it on destroy.
      */
-    public class ImagePagerAdapter extends z {
+    public class ImagePagerAdapter extends PagerAdapter {
         Context context;
         LayoutInflater inflater;
         ArrayList<ImageItem> images = new ArrayList<>();
@@ -268,33 +268,33 @@ public class Onepagearring extends AppCompatActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return images != null ? images.size() : 0;
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are the inflated root views; the cast assumes the layout root of
             // subsignleimage is a RelativeLayout.
             return view == ((RelativeLayout) object);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             final View itemView = inflater.inflate(R.layout.subsignleimage, container, false);
             ZoomableImageView imageView = (ZoomableImageView) itemView.findViewById(R.id.photo_view);
             String url = images.get(position).getUrl().toString();
-            t.a(context)
-                    .a(url)
-                    .a(imageView, new e() {
+            Picasso.with(context)
+                    .load(url)
+                    .into(imageView, new Callback() {
                         @Override
-                        public void a() {
+                        public void onSuccess() {
                             Log.e("Success", "Successs");
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onError() {
                             Log.e("fail", "fail");
 
                         }
@@ -307,7 +307,7 @@ public class Onepagearring extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((RelativeLayout) object);
         }
 
