@@ -3,6 +3,7 @@ package com.elrevan.tatoodesign2017;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,9 @@ public class MainActivityTest {
             assertEquals(((Class<?>) tile[2]).getName(),
                     shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        assertNull(shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getLastRequestedPermission());
     }
 
     @Test
