@@ -5,23 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.sun.net.httpserver.HttpServer;
-
-import contentserver.ContentServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.io.FileOutputStream;
 
 /**
@@ -31,26 +24,21 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Launch {
+public class Launch extends ScreenTestBase {
 
     @Test
     public void start() throws Exception {
-        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.url)).getPort();
-        HttpServer server = ContentServer.start(port, new File("stubs/images"));
-        try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            shadowOf(getMainLooper()).idle();
-            View window = main.getWindow().getDecorView();
-            printTexts(window);
-            Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-            window.draw(new Canvas(picture));
-            try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
-                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Main screen drawn to target/main-screen.png");
-        } finally {
-            server.stop(0);
+        serve(IMAGES);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        View window = main.getWindow().getDecorView();
+        printTexts(window);
+        Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("Main screen drawn to target/main-screen.png");
     }
 
     private static void printTexts(View view) {
