@@ -68,7 +68,7 @@ public class Allimagesjellery extends AppCompatActivity {
 
         headerText.setText("Cartoon Tattoo Design");
         // Runs after the views are bound, because showItems later sets the adapter on gridView.
-        new LoadItemsTask().execute(new String[0]);
+        loadTask = new LoadItemsTask().execute(new String[0]);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -96,6 +96,16 @@ public class Allimagesjellery extends AppCompatActivity {
                 onBackPressed();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A download still running when the screen goes must not touch its dialog or grid.
+        loadTask.cancel(true);
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -326,5 +336,6 @@ public class Allimagesjellery extends AppCompatActivity {
     private GridView gridView;
 
     private ProgressDialog progressDialog;
+    private AsyncTask loadTask;
     MainActivity mainActivity = new MainActivity();
 }

@@ -68,7 +68,7 @@ public class Allimagespayal extends AppCompatActivity {
 
         headerText.setText("Tribal Tattoo Design");
         // Started after the views are bound, because showItems sets the adapter on gridView.
-        new LoadItemsTask().execute(new String[0]);
+        loadTask = new LoadItemsTask().execute(new String[0]);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -98,6 +98,16 @@ public class Allimagespayal extends AppCompatActivity {
                 onBackPressed();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A download still running when the screen goes must not touch its dialog or grid.
+        loadTask.cancel(true);
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -323,5 +333,6 @@ public class Allimagespayal extends AppCompatActivity {
     private GridView gridView;
 
     private ProgressDialog progressDialog;
+    private AsyncTask loadTask;
     MainActivity mainActivity = new MainActivity();
 }

@@ -66,7 +66,7 @@ public class Allimagespendant extends AppCompatActivity {
 
         headerText.setText("Flower Tattoo Design");
         // Launched after the views are bound, because showItems sets the adapter on gridView.
-        new LoadItemsTask().execute(new String[0]);
+        loadTask = new LoadItemsTask().execute(new String[0]);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -93,6 +93,16 @@ public class Allimagespendant extends AppCompatActivity {
                 onBackPressed();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A download still running when the screen goes must not touch its dialog or grid.
+        loadTask.cancel(true);
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -312,5 +322,6 @@ public class Allimagespendant extends AppCompatActivity {
     private GridView gridView;
 
     private ProgressDialog progressDialog;
+    private AsyncTask loadTask;
     MainActivity mainActivity = new MainActivity();
 }

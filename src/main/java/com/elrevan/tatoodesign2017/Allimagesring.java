@@ -47,6 +47,7 @@ public class Allimagesring extends AppCompatActivity {
     ArrayList<ImageItem> items = new ArrayList<>();
     private GridView gridView;
     private ProgressDialog progressDialog;
+    private AsyncTask loadTask;
     private ImageAdapter adapter;
     MainActivity mainScreen = new MainActivity();
     // The category's JSON key and detail screen; Allimagesbangles and Allimagesearring set their own.
@@ -69,7 +70,7 @@ public class Allimagesring extends AppCompatActivity {
 
         headerText.setText("God Tattoo Design");
         // The task's varargs are never read; loadImages always fetches the same fixed endpoint.
-        new LoadImagesTask().execute(new String[0]);
+        loadTask = new LoadImagesTask().execute(new String[0]);
         AdRequest request = adRequest;
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -112,6 +113,16 @@ public class Allimagesring extends AppCompatActivity {
                 onBackPressed();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A download still running when the screen goes must not touch its dialog or grid.
+        loadTask.cancel(true);
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -304,7 +315,7 @@ public class Allimagesring extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // The dialog cannot be cancelled; showImages alone dismisses it.
+            // The dialog cannot be cancelled; showImages, or onDestroy, dismisses it.
             progressDialog = new ProgressDialog(Allimagesring.this);
             progressDialog.setMessage("Please wait...");
             progressDialog.setCancelable(false);

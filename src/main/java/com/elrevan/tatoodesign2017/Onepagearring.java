@@ -132,8 +132,12 @@ public class Onepagearring extends AppCompatActivity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
-                                // Throws ClassCastException if the image is not yet a
-                                // BitmapDrawable, for example while still loading.
+                                // Nothing is saved while the image is still loading or after it
+                                // failed to load.
+                                if (!(demoImage.getDrawable() instanceof BitmapDrawable)) {
+                                    Toast.makeText(Onepagearring.this, "Couldn't save image", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Bitmap bitmap = ((BitmapDrawable) demoImage.getDrawable()).getBitmap();
                                 File sdCard = Environment.getExternalStorageDirectory();
                                 // The folder "Tatto Design" is at the root of external storage.
@@ -150,19 +154,26 @@ public class Onepagearring extends AppCompatActivity {
                                     out = new FileOutputStream(destination);
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
+                                    Toast.makeText(Onepagearring.this, "Couldn't save image", Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
-                                // Writes a JPEG at quality 100. If opening the stream failed, out
-                                // is null and this call or flush throws.
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                // Writes a JPEG at quality 100.
+                                boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                 try {
                                     out.flush();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    saved = false;
                                 }
                                 try {
                                     out.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    saved = false;
+                                }
+                                if (!saved) {
+                                    Toast.makeText(Onepagearring.this, "Couldn't save image", Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                                 // The broadcast asks the media scanner to index the new file so
                                 // gallery apps can list it.
@@ -326,9 +337,11 @@ public class Onepagearring extends AppCompatActivity {
                 FileOutputStream out = new FileOutputStream(file);
 
                 // PNG is lossless and ignores the quality value 90.
-                bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+                boolean written = bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
                 out.close();
-                bmpUri = Uri.fromFile(file);
+                if (written) {
+                    bmpUri = Uri.fromFile(file);
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();

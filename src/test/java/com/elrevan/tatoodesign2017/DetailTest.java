@@ -128,6 +128,25 @@ public class DetailTest extends ScreenTestBase {
     }
 
     @Test
+    public void saveWithNoFolderOrNoImageYetTellsItFailed() throws Exception {
+        Onepagearring detail = openFirstLoveDesign();
+        // A plain file where the folder should be: the JPEG can't be opened.
+        new File(Environment.getExternalStorageDirectory(), "Tatto Design").createNewFile();
+        detail.findViewById(R.id.save).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Couldn't save image", ShadowToast.getTextOfLatestToast());
+
+        // The design is still loading, or failed to load.
+        detail.demoImage.setImageDrawable(null);
+        detail.findViewById(R.id.save).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Couldn't save image", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void shareOffersAPngOfTheShownDesign() throws Exception {
         Onepagearring detail = openFirstLoveDesign();
         detail.findViewById(R.id.share).performClick();

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -19,7 +20,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class GridTest extends ScreenTestBase {
@@ -81,6 +86,26 @@ public class GridTest extends ScreenTestBase {
         assertNull(new UrlFetcher().fetch(grid.getString(R.string.url) + "missing.png"));
         openGrid(R.id.cartoon_rel);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Json parsing error"));
+    }
+
+    @Test
+    public void aScreenDestroyedWhileLoadingDropsItsDialogAndLeavesItsGridAlone() throws Exception {
+        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.url)).getPort();
+        for (Class<? extends Activity> screen : new Class[] {Allimagesjellery.class, Allimagespayal.class, Allimagespendant.class, Allimagesring.class}) {
+            int toasts = ShadowToast.shownToastCount();
+            // A server that takes the request and never answers keeps the download running.
+            ServerSocket silent = new ServerSocket(port);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            controller.pause().stop().destroy();
+            assertFalse(wait.isShowing());
+
+            silent.close();
+            waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            Thread.sleep(200);
+            waitFor(() -> true);
+            assertNull(((GridView) controller.get().findViewById(R.id.allimages)).getAdapter());
+        }
     }
 
     @Test
