@@ -1,16 +1,17 @@
 package com.elrevan.tatoodesign2017;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -22,7 +23,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -90,11 +90,10 @@ public class GridTest extends ScreenTestBase {
 
     @Test
     public void aScreenDestroyedWhileLoadingDropsItsDialogAndLeavesItsGridAlone() throws Exception {
-        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.url)).getPort();
         for (Class<? extends Activity> screen : new Class[] {Allimagesjellery.class, Allimagespayal.class, Allimagespendant.class, Allimagesring.class}) {
             int toasts = ShadowToast.shownToastCount();
             // A server that takes the request and never answers keeps the download running.
-            ServerSocket silent = new ServerSocket(port);
+            ServerSocket silent = new ServerSocket(port());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
             Dialog wait = ShadowDialog.getLatestDialog();
             controller.pause().stop().destroy();
@@ -103,7 +102,7 @@ public class GridTest extends ScreenTestBase {
             silent.close();
             waitFor(() -> ShadowToast.shownToastCount() > toasts);
             Thread.sleep(200);
-            waitFor(() -> true);
+            shadowOf(getMainLooper()).idle();
             assertNull(((GridView) controller.get().findViewById(R.id.allimages)).getAdapter());
         }
     }

@@ -28,10 +28,14 @@ public abstract class ScreenTestBase {
     static final File IMAGES = new File("stubs/images");
     private HttpServer server;
 
+    /** The port of R.string.url, where the app looks for its content server. */
+    static int port() {
+        return Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.url)).getPort();
+    }
+
     /** Serves a folder of category folders on the port of R.string.url. */
     void serve(File images) throws Exception {
-        Uri url = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.url));
-        server = ContentServer.start(url.getPort(), images);
+        server = ContentServer.start(port(), images);
     }
 
     @After
