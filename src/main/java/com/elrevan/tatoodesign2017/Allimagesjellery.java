@@ -71,7 +71,7 @@ public class Allimagesjellery extends AppCompatActivity {
         loadTask = new LoadItemsTask().execute(new String[0]);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The interstitial only starts loading here and shows later, so the next screen
                 // opens right away without waiting for the ad.
                 if (mainActivity.isAdDue())
@@ -84,7 +84,7 @@ public class Allimagesjellery extends AppCompatActivity {
                 Intent intent = new Intent(Allimagesjellery.this, Onepageneaklace.class);
                 // The position goes as a String, so the receiver must parse it. It indexes the
                 // list just stored, and that list has the same order as the grid.
-                intent.putExtra("pos", String.valueOf(i));
+                intent.putExtra("pos", String.valueOf(position));
                 Allimagesjellery.this.startActivity(intent);
             }
         });
@@ -122,8 +122,8 @@ public class Allimagesjellery extends AppCompatActivity {
         /**
          * Returns the typed item, so callers can cast getItem results to ImageItem.
          */
-        public Object getItem(int i) {
-            return getItemAt(i);
+        public Object getItem(int position) {
+            return getItemAt(position);
         }
 
         public ImageAdapter(Context context, int resource, ArrayList list) {
@@ -139,18 +139,18 @@ public class Allimagesjellery extends AppCompatActivity {
             return this.items.size();
         }
 
-        public ImageItem getItemAt(int i) {
-            return (ImageItem) this.items.get(i);
+        public ImageItem getItemAt(int position) {
+            return (ImageItem) this.items.get(position);
         }
 
         /**
          * The id is just the position, so ids are not stable if the list is reordered.
          */
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder;
             // A new row is inflated only when there is no recycled view. Recycled views carry
             // their ViewHolder in the tag, which skips the findViewById lookups.
@@ -164,9 +164,9 @@ public class Allimagesjellery extends AppCompatActivity {
                 viewHolder = (ViewHolder) view.getTag();
             }
             // Null entries leave the recycled view's previous image in place.
-            if (this.items.get(i) != null) {
-                ImageItem imageItem = (ImageItem) this.items.get(i);
-                String url = ((ImageItem) this.items.get(i)).getUrl();
+            if (this.items.get(position) != null) {
+                ImageItem imageItem = (ImageItem) this.items.get(position);
+                String url = imageItem.getUrl();
                 Picasso.with(getContext()).load(url).transform(new RoundedTransform(12, 0)).into(viewHolder.singlePic);
             }
             return view;
@@ -198,8 +198,8 @@ public class Allimagesjellery extends AppCompatActivity {
                 paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
                 // ARGB_8888 keeps an alpha channel, so the cut-off corners stay transparent.
                 Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                new Canvas(output).drawRoundRect(new RectF((float) this.margin, (float) this.margin, (float) (bitmap.getWidth() - this.margin),
-                        (float) (bitmap.getHeight() - this.margin)), (float) this.radius, (float) this.radius, paint);
+                new Canvas(output).drawRoundRect(new RectF(this.margin, this.margin, bitmap.getWidth() - this.margin,
+                        bitmap.getHeight() - this.margin), this.radius, this.radius, paint);
                 // The input is recycled only when a new bitmap was produced. Returning the same
                 // bitmap after recycling it would hand back a dead bitmap.
                 if (bitmap != output) {

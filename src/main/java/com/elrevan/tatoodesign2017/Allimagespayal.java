@@ -71,7 +71,7 @@ public class Allimagespayal extends AppCompatActivity {
         loadTask = new LoadItemsTask().execute(new String[0]);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The interstitial only starts loading here, so the next screen opens without
                 // waiting for the ad.
                 if (mainActivity.isAdDue())
@@ -85,7 +85,7 @@ public class Allimagespayal extends AppCompatActivity {
                 Intent intent = new Intent(Allimagespayal.this, Onepagpayal.class);
                 // The position travels as a String and indexes the list just stored, which has the
                 // grid's order.
-                intent.putExtra("pos", String.valueOf(i));
+                intent.putExtra("pos", String.valueOf(position));
                 Allimagespayal.this.startActivity(intent);
             }
         });
@@ -123,8 +123,8 @@ public class Allimagespayal extends AppCompatActivity {
         /**
          * Returns the typed ImageItem for the position.
          */
-        public Object getItem(int i) {
-            return getItemAt(i);
+        public Object getItem(int position) {
+            return getItemAt(position);
         }
 
         public ImageAdapter(Context context, int resource, ArrayList list) {
@@ -140,18 +140,18 @@ public class Allimagespayal extends AppCompatActivity {
             return this.items.size();
         }
 
-        public ImageItem getItemAt(int i) {
-            return (ImageItem) this.items.get(i);
+        public ImageItem getItemAt(int position) {
+            return (ImageItem) this.items.get(position);
         }
 
         /**
          * The id equals the position, so it changes if the order changes.
          */
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder;
             // A row is inflated only when no recycled view exists. The holder in the tag avoids
             // repeated lookups.
@@ -164,9 +164,9 @@ public class Allimagespayal extends AppCompatActivity {
                 viewHolder = (ViewHolder) view.getTag();
             }
             // A null entry leaves the recycled view's old image showing.
-            if (this.items.get(i) != null) {
-                ImageItem imageItem = (ImageItem) this.items.get(i);
-                String url = ((ImageItem) this.items.get(i)).getUrl();
+            if (this.items.get(position) != null) {
+                ImageItem imageItem = (ImageItem) this.items.get(position);
+                String url = imageItem.getUrl();
                 Picasso.with(getContext()).load(url).transform(new RoundedTransform(12, 0)).into(viewHolder.singlePic);
             }
             return view;
@@ -196,8 +196,8 @@ public class Allimagespayal extends AppCompatActivity {
                 paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
                 // ARGB_8888 keeps transparency for the trimmed corners.
                 Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                new Canvas(output).drawRoundRect(new RectF((float) this.margin, (float) this.margin, (float) (bitmap.getWidth() - this.margin),
-                        (float) (bitmap.getHeight() - this.margin)), (float) this.radius, (float) this.radius, paint);
+                new Canvas(output).drawRoundRect(new RectF(this.margin, this.margin, bitmap.getWidth() - this.margin,
+                        bitmap.getHeight() - this.margin), this.radius, this.radius, paint);
                 // The input is recycled only when it differs from the returned bitmap.
                 if (bitmap != output) {
                     bitmap.recycle();

@@ -69,7 +69,7 @@ public class Allimagespendant extends AppCompatActivity {
         loadTask = new LoadItemsTask().execute(new String[0]);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Only starts the ad load. Navigation below proceeds without waiting for it.
                 if (mainActivity.isAdDue())
                     showInterstitialAd();
@@ -81,7 +81,7 @@ public class Allimagespendant extends AppCompatActivity {
                 editor.commit();
                 Intent intent = new Intent(Allimagespendant.this, Onepagpendant.class);
                 // The index is sent as a String and matches the order of the stored list.
-                intent.putExtra("pos", String.valueOf(i));
+                intent.putExtra("pos", String.valueOf(position));
                 Allimagespendant.this.startActivity(intent);
             }
         });
@@ -118,8 +118,8 @@ public class Allimagespendant extends AppCompatActivity {
         /**
          * Returns the ImageItem for the position.
          */
-        public Object getItem(int i) {
-            return getItemAt(i);
+        public Object getItem(int position) {
+            return getItemAt(position);
         }
 
         public ImageAdapter(Context context, int resource, ArrayList list) {
@@ -135,18 +135,18 @@ public class Allimagespendant extends AppCompatActivity {
             return this.items.size();
         }
 
-        public ImageItem getItemAt(int i) {
-            return (ImageItem) this.items.get(i);
+        public ImageItem getItemAt(int position) {
+            return (ImageItem) this.items.get(position);
         }
 
         /**
          * The position doubles as the id, so ids are not stable across reordering.
          */
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ViewHolder viewHolder;
             // Inflates only when there is no recycled view. The ViewHolder tag avoids findViewById
             // on reuse.
@@ -159,9 +159,9 @@ public class Allimagespendant extends AppCompatActivity {
                 viewHolder = (ViewHolder) view.getTag();
             }
             // A null entry keeps whatever image the recycled view had.
-            if (this.items.get(i) != null) {
-                ImageItem imageItem = (ImageItem) this.items.get(i);
-                String url = ((ImageItem) this.items.get(i)).getUrl();
+            if (this.items.get(position) != null) {
+                ImageItem imageItem = (ImageItem) this.items.get(position);
+                String url = imageItem.getUrl();
                 Picasso.with(getContext()).load(url).transform(new RoundedTransform(12, 0)).into(viewHolder.singlePic);
             }
             return view;
@@ -191,8 +191,8 @@ public class Allimagespendant extends AppCompatActivity {
                 paint.setShader(new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
                 // ARGB_8888 preserves transparent corners.
                 Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                new Canvas(output).drawRoundRect(new RectF((float) this.margin, (float) this.margin, (float) (bitmap.getWidth() - this.margin),
-                        (float) (bitmap.getHeight() - this.margin)), (float) this.radius, (float) this.radius, paint);
+                new Canvas(output).drawRoundRect(new RectF(this.margin, this.margin, bitmap.getWidth() - this.margin,
+                        bitmap.getHeight() - this.margin), this.radius, this.radius, paint);
                 // Recycles the source only when a separate output exists, so the returned bitmap
                 // is never a recycled one.
                 if (bitmap != output) {

@@ -71,7 +71,6 @@ public class Allimagesring extends AppCompatActivity {
         headerText.setText("God Tattoo Design");
         // The task's varargs are never read; loadImages always fetches the same fixed endpoint.
         loadTask = new LoadImagesTask().execute(new String[0]);
-        AdRequest request = adRequest;
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -192,7 +191,7 @@ public class Allimagesring extends AppCompatActivity {
             // Null entries are skipped and the recycled cell keeps whatever image it last showed.
             if (items.get(pos) != null) {
                 ImageItem item = (ImageItem) items.get(pos);
-                String url = ((ImageItem) items.get(pos)).getUrl();
+                String url = item.getUrl();
                 // RoundedTransform(12, 0) gives 12-pixel corners and no inset. Its key()
                 // includes both values, so a change to either yields a distinct key.
                 Picasso.with(getContext())
