@@ -129,7 +129,7 @@ public class Allimagesjellery extends AppCompatActivity {
         public ImageAdapter(Context context, int resource, ArrayList list) {
             super(context, resource, list);
             this.layoutResId = resource;
-            this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.itemLayoutId = resource;
             this.context = context;
             this.items = list;
@@ -239,7 +239,7 @@ public class Allimagesjellery extends AppCompatActivity {
                 mainActivity.resetTimer();
             }
 
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 mainActivity.resetTimer();
             }
 
@@ -279,14 +279,14 @@ public class Allimagesjellery extends AppCompatActivity {
                     // Toasts must be shown from the UI thread
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(Allimagesjellery.this, "Json parsing error: " + e.getMessage(), 1).show();
+                            Toast.makeText(Allimagesjellery.this, "Json parsing error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                 }
             } else {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(Allimagesjellery.this, "Couldn't get json from server. Check LogCat for possible errors!", 1).show();
+                        Toast.makeText(Allimagesjellery.this, "Couldn't get json from server. Check LogCat for possible errors!", Toast.LENGTH_LONG).show();
                     }
                 });
             }

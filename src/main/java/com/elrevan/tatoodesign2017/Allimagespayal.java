@@ -130,7 +130,7 @@ public class Allimagespayal extends AppCompatActivity {
         public ImageAdapter(Context context, int resource, ArrayList list) {
             super(context, resource, list);
             this.layoutResId = resource;
-            this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.itemLayoutId = resource;
             this.context = context;
             this.items = list;
@@ -226,7 +226,7 @@ public class Allimagespayal extends AppCompatActivity {
 
         interstitialAd.loadAd(adRequest);
         // The listener is attached after loadAd, on the same thread, before any callback can run.
-        interstitialAd.setAdListener((new AdListener() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 showIfLoaded();
@@ -241,7 +241,7 @@ public class Allimagespayal extends AppCompatActivity {
 
 
             @Override
-            public void onAdFailedToLoad(int errrorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 mainActivity.resetTimer();
             }
 
@@ -250,7 +250,7 @@ public class Allimagespayal extends AppCompatActivity {
                     interstitialAd.show();
                 }
             }
-        }));
+        });
     }
 
     /**
@@ -279,14 +279,14 @@ public class Allimagespayal extends AppCompatActivity {
                     // Toasts must be shown from the UI thread
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(Allimagespayal.this, "Json parsing error: " + e.getMessage(), 1).show();
+                            Toast.makeText(Allimagespayal.this, "Json parsing error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                 }
             } else {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(Allimagespayal.this, "Couldn't get json from server. Check LogCat for possible errors!", 1).show();
+                        Toast.makeText(Allimagespayal.this, "Couldn't get json from server. Check LogCat for possible errors!", Toast.LENGTH_LONG).show();
                     }
                 });
             }

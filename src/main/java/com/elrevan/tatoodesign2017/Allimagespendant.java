@@ -125,7 +125,7 @@ public class Allimagespendant extends AppCompatActivity {
         public ImageAdapter(Context context, int resource, ArrayList list) {
             super(context, resource, list);
             this.layoutResId = resource;
-            this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.itemLayoutId = resource;
             this.context = context;
             this.items = list;
@@ -231,7 +231,7 @@ public class Allimagespendant extends AppCompatActivity {
                 mainActivity.resetTimer();
             }
 
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 mainActivity.resetTimer();
             }
 
@@ -269,14 +269,14 @@ public class Allimagespendant extends AppCompatActivity {
                     // Toasts must be shown from the UI thread
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            Toast.makeText(Allimagespendant.this, "Json parsing error: " + e.getMessage(), 1).show();
+                            Toast.makeText(Allimagespendant.this, "Json parsing error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                 }
             } else {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(Allimagespendant.this, "Couldn't get json from server. Check LogCat for possible errors!", 1).show();
+                        Toast.makeText(Allimagespendant.this, "Couldn't get json from server. Check LogCat for possible errors!", Toast.LENGTH_LONG).show();
                     }
                 });
             }

@@ -282,7 +282,7 @@ public class Allimagesring extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
                 mainScreen.resetTimer();
 

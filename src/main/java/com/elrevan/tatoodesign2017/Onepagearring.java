@@ -378,7 +378,7 @@ public class Onepagearring extends AppCompatActivity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
                 mainActivity.resetTimer();
 
