@@ -1,5 +1,6 @@
 package com.elrevan.tatoodesign2017;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -127,7 +128,7 @@ public class Onepagearring extends AppCompatActivity {
                 {
                     showInterstitialAd();
                 }
-                android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(Onepagearring.this);
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Onepagearring.this);
                 alertDialogBuilder.setMessage("Are you sure you want to save image?").setCancelable(false).setPositiveButton("Yes",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -190,7 +191,7 @@ public class Onepagearring extends AppCompatActivity {
                 });
 
                 // create alert dialog
-                android.app.AlertDialog alertDialog = alertDialogBuilder.create();
+                AlertDialog alertDialog = alertDialogBuilder.create();
 
                 // show it
                 alertDialog.show();
@@ -219,7 +220,7 @@ public class Onepagearring extends AppCompatActivity {
         // use.
         Picasso.with(getApplicationContext())
                 .load(url)
-                .into((ImageView) findViewById(R.id.demoimage), new Callback() {
+                .into(demoImage, new Callback() {
                     @Override
                     public void onSuccess() {
 
@@ -233,17 +234,17 @@ public class Onepagearring extends AppCompatActivity {
                 });
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // When a page is selected, demoImage is reloaded to match, so save and share follow
             // the visible page.
             @Override
-            public void onPageSelected(int i) {
-                String url = images.get(i).getUrl();
+            public void onPageSelected(int position) {
+                String url = images.get(position).getUrl();
                 Picasso.with(getApplicationContext())
                         .load(url)
-                        .into((ImageView) findViewById(R.id.demoimage), new Callback() {
+                        .into(demoImage, new Callback() {
                             @Override
                             public void onSuccess() {
 
@@ -258,7 +259,7 @@ public class Onepagearring extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -285,16 +286,15 @@ public class Onepagearring extends AppCompatActivity {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            // Pages are the inflated root views; the cast assumes the layout root of
-            // subsignleimage is a RelativeLayout.
-            return view == ((RelativeLayout) object);
+            // Pages are the inflated root views, and instantiateItem returns each as its own key.
+            return view == object;
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             final View itemView = inflater.inflate(R.layout.subsignleimage, container, false);
             ZoomableImageView imageView = (ZoomableImageView) itemView.findViewById(R.id.photo_view);
-            String url = images.get(position).getUrl().toString();
+            String url = images.get(position).getUrl();
             Picasso.with(context)
                     .load(url)
                     .into(imageView, new Callback() {
